@@ -13,6 +13,7 @@ import com.rendatra.yunjiantool.application.StatuBarCompat;
 import com.rendatra.yunjiantool.fragment.Guide1Fragment;
 import com.rendatra.yunjiantool.fragment.Guide2Fragment;
 import com.rendatra.yunjiantool.fragment.Guide3Fragment;
+import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     MyFragmentPagerAdapter adapter;
     @Override
     protected void initData(Bundle savedInstanceState) {
+        //已看过引导页：有token进首页，否则去登录
+        if (SharedPreferencesUtils.getValue(this, "NewGuide", "isGuide", false)) {
+            startActivity(SharedPreferencesUtils.getValue(this, "yunjiantool", "token", null) != null ? MainActivity.class : LoginActivity.class);
+            finish();
+        }
     }
 
     @Override

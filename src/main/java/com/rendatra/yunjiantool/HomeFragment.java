@@ -50,6 +50,7 @@ import com.rendatra.yunjiantool.service.SPPBluetoothService;
 import com.rendatra.yunjiantool.utils.SQLUtils;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -717,7 +718,7 @@ public class HomeFragment extends BaseFragment {
         map.put("fileName",name);
             OkHttpUtils
                     .get()
-                    .url("http://203.0.113.10:8082/chanjiangonglue-fh/upload/getYunfhrUpToken")
+                    .url(UrlUtils.getYunfhrUpTokenUrl)
                     .params(map)
                     .build()
                     .execute(new StringCallback() {
@@ -785,7 +786,7 @@ public class HomeFragment extends BaseFragment {
         map.put("fileName", mWaveFile.mOutputName);
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/fHRecord/addFHFile")
+                .url(UrlUtils.addFHFileUrl)
                 .params(map)
                 .build()
                 .execute(new StringCallback() {

@@ -19,6 +19,7 @@ import com.rendatra.yunjiantool.activity.BaseActivity;
 import com.rendatra.yunjiantool.utils.RegexUtils;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity {
     private void getVerifyCode() {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/sms/getVerifyCode")
+                .url(UrlUtils.getVerifyCodeUrl)
                 .addParams("mobile", et_phone.getText().toString().trim())
                 .build()
                 .execute(new StringCallback() {
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
     private void Login() {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/user/loginRegister")
+                .url(UrlUtils.loginRegisterUrl)
                 .addParams("mobile", et_phone.getText().toString().trim())
                 .addParams("code", et_code.getText().toString().trim())
                 .build()

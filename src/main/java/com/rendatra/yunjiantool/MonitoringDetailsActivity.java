@@ -13,6 +13,7 @@ import com.rendatra.yunjiantool.activity.BaseActivity;
 import com.rendatra.yunjiantool.application.MyApplication;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -89,7 +90,7 @@ public class MonitoringDetailsActivity extends BaseActivity {
         map.put("token", SharedPreferencesUtils.getValue(mActivity, "yunjiantool", "token", ""));
         map.put("fileName", fileName);
         OkHttpUtils.get()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/fHRecord/getOneFHRecord")
+                .url(UrlUtils.getOneFHRecordUrl)
                 .params(map)
                 .build()
                 .execute(new StringCallback() {

@@ -16,6 +16,7 @@ import com.rendatra.yunjiantool.popupWindow.PreproductionPopupWindow;
 import com.rendatra.yunjiantool.utils.DateUtils;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -113,7 +114,7 @@ public class PreproductionActivity extends BaseActivity {
         mActivity.showProgressDialog("加载中...");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/user/addOrUpdateBirthTime")
+                .url(UrlUtils.addOrUpdateBirthTimeUrl)
                 .addParams("token", SharedPreferencesUtils.getValue(mActivity, "yunjiantool", "token", ""))
                 .addParams("birthTime", String.valueOf(timeLong))
                 .build()

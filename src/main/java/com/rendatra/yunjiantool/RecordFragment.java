@@ -25,6 +25,7 @@ import com.rendatra.yunjiantool.utils.DateUtils;
 import com.rendatra.yunjiantool.utils.SQLUtils;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zhouyou.recyclerview.XRecyclerView;
 import com.zhouyou.recyclerview.adapter.BaseRecyclerViewAdapter;
@@ -157,7 +158,7 @@ public class RecordFragment extends BaseFragment {
         mActivity.showProgressDialog("加载中...");
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8082/chanjiangonglue-fh/fHRecord/getFHRecordList")
+                .url(UrlUtils.getFHRecordListUrl)
                 .addParams("token", SharedPreferencesUtils.getValue(mActivity, "yunjiantool", "token", ""))
                 .build()
                 .execute(new StringCallback() {

@@ -52,6 +52,7 @@ import com.rendatra.yunjiantool.popupWindow.ViewdetailsRectanglePopupWindow;
 import com.rendatra.yunjiantool.utils.SQLUtils;
 import com.rendatra.yunjiantool.utils.SharedPreferencesUtils;
 import com.rendatra.yunjiantool.utils.ToastUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -378,7 +379,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         Map<String, String> params = new HashMap<>();
         params.put("token", SharedPreferencesUtils.getValue(mActivity, "yunjiantool", "token", ""));
         params.put("fileName", fileName);
-        OkHttpUtils.post().url("http://203.0.113.10:8082/chanjiangonglue-fh/fHRecord/deleteOneFHRecord").params(params)
+        OkHttpUtils.post().url(UrlUtils.deleteOneFHRecordUrl).params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -600,7 +601,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
     private void upLoad(String name) {
         Map<String, String> params = new HashMap<>();
         params.put("fileName", name);
-        OkHttpUtils.get().url("http://203.0.113.10:8082/chanjiangonglue-fh/upload/getYunfhrUpToken").params(params)
+        OkHttpUtils.get().url(UrlUtils.getYunfhrUpTokenUrl).params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -673,7 +674,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         params.put("gestationalTimestamp", fileName.split("_")[1]);
         params.put("duration", String.valueOf(time));
         params.put("fileName", fileName);
-        OkHttpUtils.post().url("http://203.0.113.10:8082/chanjiangonglue-fh/fHRecord/addFHFile").params(params)
+        OkHttpUtils.post().url(UrlUtils.addFHFileUrl).params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -720,7 +721,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         showProgressDialog("正在下载...");
         Map params = new HashMap<>();
         params.put("fileName", fnames);
-        OkHttpUtils.get().params(params).url("http://203.0.113.10:8082/chanjiangonglue-fh/upload/getDownloadUrl").build().execute(new StringCallback() {
+        OkHttpUtils.get().params(params).url(UrlUtils.getDownloadUrlUrl).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(mActivity, "网络错误", Toast.LENGTH_SHORT);
@@ -841,7 +842,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
     @Override
     public void notifyScrolled(int currIndex) {
-        setRate(currIndex);
+        setRate(currIndex * 500);
     }
 
     @OnClick(R.id.tv_play)

@@ -135,7 +135,7 @@ public class WaveFile {
                 mHandlePos = 0;
             } else {
                 // While recording, samples accumulate until at least 200, then go to the MP3
-                // encoder and are counted in mSamples, which later sizes the WAV header.
+                // encoder and the WAV file and are counted in mSamples, which later sizes the WAV header.
                 if (mHandlePos >= 200) {
                     try {
 
@@ -143,6 +143,7 @@ public class WaveFile {
                         encodeMp3(mHandleBuffer16bit, 0, mHandlePos);
 
                         byte[] bData = Utils.BigEndian2Bytes(mHandleBuffer16bit, 0, mHandlePos);
+                        mDos.write(bData, 0, bData.length);
                         Test.waveCount += mHandlePos;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -611,9 +612,10 @@ public class WaveFile {
             if (isRecord && !isRecording) {
                 saveRecord(false);
             } else if (!isRecord && isRecording) {
-                // Opens only the WAV output on a start of recording.
+                // Opens the WAV and FHR outputs on a start of recording.
                 clearFhrData();
                 prepareWav();
+                prepareFhr();
                 Utils.yn_phone = null;
             }
             isRecord = isRecording;

@@ -1,0 +1,28 @@
+package com.rendatra.yunjiantool.fragment;
+
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.rendatra.yunjiantool.R;
+
+public class Guide1Fragment extends BaseFragment {
+
+    @BindView(R.id.iv_guide)
+    ImageView iv_guide;
+
+    @Override
+    protected int initLayoutId() {
+        return R.layout.item_guide;
+    }
+
+    @Override
+    protected void initView() {
+        iv_guide.setImageResource(R.mipmap.guide1);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+}
