@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.rendatra.yunjiantool.utils.DateUtils;
 import com.rendatra.yunjiantool.utils.RegexUtils;
+import com.rendatra.yunjiantool.utils.UrlUtils;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -50,13 +52,13 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        server = StandInServer.start(18082);
+        server = StandInServer.start(URI.create(UrlUtils.SERVER_URL).getPort());
     }
 
     private static String call(String path, String... params) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url("http://127.0.0.1:18082/chanjiangonglue-fh/" + path).post(form.build()).build();
+        Request request = new Request.Builder().url(UrlUtils.SERVER_URL + "chanjiangonglue-fh/" + path).post(form.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
@@ -84,8 +86,8 @@ public class AccountJobsTest {
         String birth = String.valueOf(System.currentTimeMillis() + 86400000L * 100);
         call("user/addOrUpdateBirthTime", "token", signedIn(phone), "birthTime", birth);
         prefs("yunjiantool").edit().clear().commit();
-        Activity login = launch();
-        login = follow();
+        launch();
+        Activity login = follow();
         assertTrue(login instanceof LoginActivity);
         EditText etPhone = login.findViewById(R.id.et_phone), etCode = login.findViewById(R.id.et_code);
         TextView getCode = login.findViewById(R.id.tv_getCode);
@@ -125,8 +127,8 @@ public class AccountJobsTest {
     @Test
     public void mainTabsSwitchAndTheOverlayCloses() throws Exception {
         signedIn("13800000002");
-        MainActivity main = (MainActivity) launch();
-        main = (MainActivity) follow();
+        launch();
+        MainActivity main = (MainActivity) follow();
         View overlay = main.findViewById(R.id.ll_newguide_newguide);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         tap(overlay);
@@ -147,7 +149,7 @@ public class AccountJobsTest {
         assertEquals(0xFFD33C59, ((TextView) main.findViewById(R.id.tv_icon_home)).getCurrentTextColor());
 
         prefs("NewGuide").edit().putBoolean("isHomeGuide", false).commit();
-        main = (MainActivity) launch();
+        launch();
         main = (MainActivity) follow();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, main.findViewById(R.id.ll_newguide_newguide).getVisibility());

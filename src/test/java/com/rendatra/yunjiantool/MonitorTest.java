@@ -64,6 +64,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     private static final String PHONE = "13800000004";
+    private static final int PORT = java.net.URI.create(UrlUtils.SERVER_URL).getPort();
     private BluetoothDevice device;
     private PipedOutputStream feeder;
     private ActivityController<MainActivity> main;
@@ -71,7 +72,7 @@ public class MonitorTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start(18082);
+        StandInServer.start(PORT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("LCeFM-0001");
@@ -175,12 +176,12 @@ public class MonitorTest {
     }
 
     /** Starts recording from the prompt, then feeds 6 rate and 10 sound frames. */
-    private static void record(HomeFragment home, MonitorTest test) {
+    private void record(HomeFragment home) {
         tap(home.tv_monitor);
         tap(home.monitorPopupWindow.getContentView().findViewById(R.id.tv_confirm));
         assertEquals(home.getString(R.string.stop_record), home.tv_monitor.getText().toString());
-        test.feed(rate(150, 30, 0, 0x01, 0x54));
-        for (int i = 0; i < 5; i++) test.feed(rate(150 + i, 30, 0, 0x01, 0x54), sound(), sound());
+        feed(rate(150, 30, 0, 0x01, 0x54));
+        for (int i = 0; i < 5; i++) feed(rate(150 + i, 30, 0, 0x01, 0x54), sound(), sound());
         idleUntil("sound", () -> com.rendatra.yunjiantool.bluetoothbean.Test.playCount == 10);
     }
 
@@ -256,7 +257,7 @@ public class MonitorTest {
     @Test
     public void stoppingAtOrUnder1080SecondsDiscardsTheRecording() {
         HomeFragment home = connect();
-        record(home, this);
+        record(home);
         String name = outputName(home);
         File mp3 = new File(Utils.RecordFile, name + ".mp3");
         File wav = new File(Utils.RecordFile, name + ".wav");
@@ -278,7 +279,7 @@ public class MonitorTest {
     public void stoppingAfter1080SecondsSavesUploadsAndOpensTheRecord() throws Exception {
         token = signIn();
         HomeFragment home = connect();
-        record(home, this);
+        record(home);
         String name = outputName(home);
 
         elapse(home, 1081, "18:0");
@@ -305,7 +306,7 @@ public class MonitorTest {
     }
 
     private static String signIn() throws Exception {
-        StandInServer server = StandInServer.start(18082);
+        StandInServer server = StandInServer.start(PORT);
         post(UrlUtils.getVerifyCodeUrl, "mobile", PHONE);
         String reply = post(UrlUtils.loginRegisterUrl, "mobile", PHONE, "code", server.codeFor(PHONE));
         return new JSONObject(reply).getJSONObject("returnObj").getString("token");

@@ -48,6 +48,8 @@ public class RecordTocoEcgView extends View {
         super(context, attrs);
         ratePaint = newPaint(Color.parseColor("#D33C59"));
         tocoPaint = newPaint(Color.parseColor("#3C7BD3"));
+        ratePaint.setStyle(Paint.Style.STROKE);
+        tocoPaint.setStyle(Paint.Style.STROKE);
         linePaint = newPaint(Color.parseColor("#363636"));
         textPaint = newPaint(Color.GRAY);
         textPaint.setTextSize(22);
@@ -61,7 +63,6 @@ public class RecordTocoEcgView extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
-        paint.setStyle(Paint.Style.STROKE);
         return paint;
     }
 
@@ -152,14 +153,17 @@ public class RecordTocoEcgView extends View {
         int h = getHeight();
         int left = getScrollX();
         int right = left + getWidth();
-        //背景网格，每屏一张
+        //背景网格，每屏一张，只画看得见的部分(保存图片时其余的由Activity画)
         if (curve != null && screenWidth > 0) {
+            canvas.save();
+            canvas.clipRect(left, 0, right, h);
             for (int x = left / screenWidth * screenWidth; x < right; x += screenWidth) {
                 canvas.drawBitmap(curve, null, new Rect(x, 0, x + screenWidth, h), null);
             }
+            canvas.restore();
         }
-        //分钟刻度，其余的由保存图片时补上
-        for (int i = 0; screenWidth / 3.0F + stepWidth * i <= right; i++) {
+        //分钟刻度
+        for (int i = 0; screenWidth / 3.0F + stepWidth * (i - 1) <= right; i++) {
             canvas.drawText(i + "min", screenWidth / 3.0F + stepWidth * i, tocoTop, textPaint);
         }
         float rateTop = 10;
