@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -29,13 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app's start on this machine (not a test): Robolectric creates the launcher activity named by the
  * manifest's MAIN/LAUNCHER entry and prints the texts its screen shows. Commands on standard input, one a line:
- * tap ID|TEXT, type ID TEXT, back, swipe (to the next page), wait SECONDS, show, quit. Activities the app starts are created in turn.
+ * tap ID|TEXT, type ID TEXT, back, swipe (to the next page), date YYYY-MM-DD (on the date picker shown),
+ * wait SECONDS, show, quit. Activities the app starts are created in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +49,8 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        // Robolectric's clock starts in 1970: give the app today's date, as a phone would.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -58,9 +65,10 @@ public class StartApp {
                 if (w[0].equals("tap")) find(w[1]).performClick();
                 else if (w[0].equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 else if (w[0].equals("back")) back();
-                else if (w[0].equals("swipe")) swipe(current().getWindow().getDecorView());
+                else if (w[0].equals("date")) pickDate(LocalDate.parse(w[1]));
+                else if (w[0].equals("swipe")) swipe();
                 else if (w[0].equals("wait")) waitFor(Double.parseDouble(w[1]));
-                else if (!w[0].equals("show")) System.out.println("? commands: tap, type, back, swipe, wait, show, quit");
+                else if (!w[0].equals("show")) System.out.println("? commands: tap, type, back, swipe, date, wait, show, quit");
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -124,17 +132,31 @@ public class StartApp {
         }
     }
 
-    private boolean swipe(View v) {
-        if (v instanceof ViewPager && v.isShown()) {
-            ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (swipe(((ViewGroup) v).getChildAt(i))) return true;
+    private void pickDate(LocalDate date) {
+        for (View root : roots()) {
+            View picker = first(root, DatePicker.class);
+            if (picker != null) {
+                ((DatePicker) picker).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+                return;
             }
         }
-        return false;
+        throw new IllegalArgumentException("no date picker shown");
+    }
+
+    private void swipe() {
+        ViewPager pager = (ViewPager) first(current().getWindow().getDecorView(), ViewPager.class);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v) && onScreen(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private PopupWindow popup() {
