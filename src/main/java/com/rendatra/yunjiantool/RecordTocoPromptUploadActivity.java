@@ -842,7 +842,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
     @Override
     public void notifyScrolled(int currIndex) {
-        setRate(currIndex * 500);
+        setRate(currIndex);
     }
 
     @OnClick(R.id.tv_play)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 3: sign-in, main tabs, due date, logout and the expired token, against the stand-in server. */
+/** Sign-in, main tabs, due date, logout and the expired token, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static StandInServer server;

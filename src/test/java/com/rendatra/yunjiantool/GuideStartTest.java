@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the start. */
+/** The start: the guide pages, and where the launch goes once they have been seen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStartTest {
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.FetalMonitor.frame;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -60,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Issue 4: finding and connecting the monitor, its live data, recording. */
+/** Finding and connecting the monitor, its live data, recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
     private static final String PHONE = "13800000004";
@@ -131,17 +132,6 @@ public class MonitorTest {
         feed(rate(140, 20, 5, 0x0E, 0xD3));
         idleUntil("heart rate", () -> "140".equals(home.tv_heart_rate.getText().toString()));
         return home;
-    }
-
-    /** A frame as the service reads it: 0x55 0xAA, type, body, checksum of type and body. */
-    private static byte[] frame(int type, byte[] body) {
-        byte[] frame = new byte[body.length + 4];
-        frame[0] = 0x55;
-        frame[1] = (byte) 0xAA;
-        frame[2] = (byte) type;
-        System.arraycopy(body, 0, frame, 3, body.length);
-        for (int i = 2; i < frame.length - 1; i++) frame[frame.length - 1] += frame[i];
-        return frame;
     }
 
     private static byte[] rate(int fhr1, int toco, int afm, int status1, int status2) {

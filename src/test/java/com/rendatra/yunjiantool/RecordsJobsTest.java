@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 5: the records list, the record screen and the score, on records made as the app makes them. */
+/** The records list, the record screen and the score, on records made as the app makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
     private static StandInServer server;

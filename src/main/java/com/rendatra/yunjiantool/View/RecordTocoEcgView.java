@@ -19,6 +19,7 @@ import com.rendatra.yunjiantool.bluetoothbean.Listener;
 /**
  * 回放的胎心率和宫缩曲线。一屏三分钟，每个数据点500ms；曲线从屏幕三分之一处(0min)开始，
  * 当前数据点始终在这条线上。拖动曲线滚动它，松手时播放器跳到该点，并通知当前数据点。
+ * 通知的是当前数据点的时间(ms)，与setTime一致。
  * 用View自己的scrollX滚动：draw(Canvas)不带滚动，所以保存图片时画出的是整条曲线。
  */
 public class RecordTocoEcgView extends View {
@@ -129,7 +130,7 @@ public class RecordTocoEcgView extends View {
                 if (index != currIndex) {
                     currIndex = index;
                     if (listener != null) {
-                        listener.notifyScrolled(currIndex);
+                        listener.notifyScrolled(currIndex * 500);
                     }
                 }
                 break;
@@ -140,7 +141,7 @@ public class RecordTocoEcgView extends View {
                     player.seekTo(currIndex * 500);
                 }
                 if (listener != null) {
-                    listener.notifyScrolled(currIndex);
+                    listener.notifyScrolled(currIndex * 500);
                 }
                 break;
         }
