@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class FetalMonitor {
     private static final byte[] SCAN_RECORD = {2, 1, 6};
+    private static final byte[] SOUND_FRAME = frame(1, sound());
     private final BluetoothDevice device;
     private final int[] rates;
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -76,7 +77,7 @@ public class FetalMonitor {
                 // fhr1, fhr2, toco, afm, status1 (signal 3), status2 (battery 4, fhr1 and toco present)
                 link.write(frame(2, new byte[]{(byte) rates[tick / 5 % rates.length], 0, 20, 0, 0x03, 0x54}));
             }
-            link.write(frame(1, sound()));
+            link.write(SOUND_FRAME);
             link.flush();
             tick++;
         } catch (IOException e) {
