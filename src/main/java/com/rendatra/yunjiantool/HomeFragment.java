@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment {
                         }
 
                     }
-                },isBleList);
+                },new ArrayList<String>());
     }
 
     private void openBT() {
@@ -250,9 +250,9 @@ public class HomeFragment extends BaseFragment {
                     addToList(name);
                     break;
                 case 201:
+                    stopAnimation();
                     if (bluetoothsList.size() == 0){
                         searchingFlag = false;
-                        stopAnimation();
                         bluetoothPopupWindow.overtime();
                     }
                     break;
@@ -342,6 +342,7 @@ public class HomeFragment extends BaseFragment {
         if (mBluetoothAdapter != null) {
             bluetoothsList.clear();
             deviceBt.clear();
+            isBleList.clear();
         }
         if (bluetoothPopupWindow!=null)
             bluetoothPopupWindow.clear();
@@ -546,7 +547,7 @@ public class HomeFragment extends BaseFragment {
 
             Log.e("aaaaaaaaaaaa", width+"============================" );
         mBtDevice = deviceBt.get(bluetoothNum);
-        isBle = "android.bluetooth.device.extra.BLEMARK";
+        isBle = isBleList.get(bluetoothNum);
         bindFhrService();
 
 
@@ -683,7 +684,7 @@ public class HomeFragment extends BaseFragment {
         tocoWave = 0;
         afmWave = 0;
         signal = 0;
-        probeBattery = 0;
+        probeBattery = -1;
         if(tv_heart_rate!=null)
             tv_heart_rate.setText("----");
     }
@@ -704,6 +705,7 @@ public class HomeFragment extends BaseFragment {
 
                 dataThread.listener.beatTimes = 0;
                 mtev_monitor.clear();
+                fhrDatas.clear();
 
                 if (bluetoothBaseService != null){
                     Test.clean();
@@ -747,6 +749,7 @@ public class HomeFragment extends BaseFragment {
                                     mActivity.finish();
                                     mActivity.exitAnim();
                                 }else{
+                                    mActivity.closeProgressDialog();
                                     ToastUtils.show(mActivity, object.getString("msg"), Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
@@ -857,8 +860,9 @@ public class HomeFragment extends BaseFragment {
 
     private void unbindFhrDervice() {
 
-        if (bluetoothBaseService != null)
+        if (serveiceBindFlag)
             mActivity.unbindService(mSCon);
+        serveiceBindFlag = false;
         bluetoothBaseService = null;
     }
 

@@ -3,6 +3,8 @@ package com.rendatra.yunjiantool;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -102,6 +104,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         mTypeFragments = new HashMap<>();
+        // fragments restored after a recreation are not in mTypeFragments: drop them, doReplace adds anew
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof BaseFragment)
+                transaction.remove(fragment);
+        transaction.commit();
     }
 
     @OnClick({R.id.ll_icon_home, R.id.ll_icon_record})

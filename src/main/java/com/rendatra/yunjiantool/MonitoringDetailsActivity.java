@@ -190,6 +190,7 @@ public class MonitoringDetailsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(mActivity, "数据异常，无法判读", Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -114,6 +114,7 @@ public class RecordFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
+                MobclickAgent.onProfileSignOff();//统计
                 SharedPreferencesUtils.clearData(mActivity, "yunjiantool");
                 mActivity.startActivity(LoginActivity.class);
                 mActivity.exitAnim();
@@ -148,7 +149,6 @@ public class RecordFragment extends BaseFragment {
     @OnClick(R.id.tv_expected)
     protected void exit() {
         popupWindow.showAtLocation(acl_bg, Gravity.CENTER, 0, 0);
-        MobclickAgent.onProfileSignOff();//统计
     }
 
     /**

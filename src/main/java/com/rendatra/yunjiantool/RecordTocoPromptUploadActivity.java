@@ -534,6 +534,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
             int size = (int) file.length();
             byte[] buffer = new byte[size];
             is.read(buffer, 0, size);
+            is.close();
             return new String(buffer);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -631,6 +632,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
                                     mActivity.exitAnim();
                                     break;
                                 default:
+                                    closeProgressDialog();
                                     ToastUtils.show(mActivity, object.getString("msg"), Toast.LENGTH_SHORT);
                                     break;
 
@@ -758,8 +760,8 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
                 }
                 try {
                     JSONObject object = new JSONObject(response);
-                    JSONObject result = object.getJSONObject("result");
-                    if (!result.getBoolean("success")) {
+                    JSONObject result = object.optJSONObject("result");
+                    if (result != null && !result.getBoolean("success")) {
                         mActivity.closeProgressDialog();
                         ToastUtils.show(mActivity, object.getString("msg"), Toast.LENGTH_SHORT);
                     }
@@ -868,7 +870,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         player.setOnCompletionListener(mpCompleListener);
         player.setOnSeekCompleteListener(mpSeekListener);
         try {
-            File file = new File(recordPath, fileName + ".mp3");
+            File file = new File(Utils.RecordFile, fileName + ".mp3");
             if (file.exists()) {
                 player.setDataSource(file.toString());
             }

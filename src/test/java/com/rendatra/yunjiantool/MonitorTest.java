@@ -26,6 +26,7 @@ import com.rendatra.yunjiantool.bluetoothbean.ADPCM;
 import com.rendatra.yunjiantool.bluetoothbean.Listener;
 import com.rendatra.yunjiantool.bluetoothbean.Utils;
 import com.rendatra.yunjiantool.bluetoothbean.WaveFile;
+import com.rendatra.yunjiantool.service.BLEBluetoothService;
 import com.rendatra.yunjiantool.service.BluetoothBaseService;
 import com.rendatra.yunjiantool.service.SPPBluetoothService;
 import com.rendatra.yunjiantool.utils.UrlUtils;
@@ -126,12 +127,26 @@ public class MonitorTest {
         ListView list = pop.findViewById(R.id.lv_context);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("LCeFM-0001", list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        tap(pop.findViewById(R.id.tv_confirm));
-        assertFalse(home.bluetoothPopupWindow.isShowing());
+        pick(home);
         feed(rate(140, 20, 5, 0x0E, 0xD3));
         idleUntil("heart rate", () -> "140".equals(home.tv_heart_rate.getText().toString()));
         return home;
+    }
+
+    /** Picks the first device listed and taps 连接设备. */
+    private static void pick(HomeFragment home) {
+        ListView list = home.bluetoothPopupWindow.getContentView().findViewById(R.id.lv_context);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(home.bluetoothPopupWindow.getContentView().findViewById(R.id.tv_confirm));
+        assertFalse(home.bluetoothPopupWindow.isShowing());
+    }
+
+    /** With the scan showing again, the monitor is seen on a new link and picked. */
+    private void reconnect(HomeFragment home) throws IOException {
+        ShadowBluetoothDevice.reset();
+        feeder = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+        found(device);
+        pick(home);
     }
 
     private static byte[] rate(int fhr1, int toco, int afm, int status1, int status2) {
@@ -242,6 +257,27 @@ public class MonitorTest {
         tap(dialog.findViewById(R.id.tv_cancel));
         assertTrue(home.bluetoothPopupWindow.isShowing());
         assertEquals(home.getString(R.string.start_ss), home.tv_monitor.getText().toString());
+
+        // reconnected, but the monitor sends nothing within 20 s
+        reconnect(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(home.sWindow.isShowing());
+        assertEquals(home.getString(R.string.exception_exits), text(home.sWindow.getContentView(), R.id.tv_content));
+    }
+
+    @Test
+    public void aMonitorAdvertisingBleIsReadOverGatt() {
+        BLEBluetoothService ble = Robolectric.setupService(BLEBluetoothService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), BLEBluetoothService.class), ble.onBind(null));
+        HomeFragment home = scan();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback()
+                .onLeScan(device, -60, new byte[]{2, 1, 6, (byte) 0xFF, (byte) 0xA8, 0x11, 0x10, 0x21});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pick(home);
+
+        assertEquals(BLEBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -269,6 +305,12 @@ public class MonitorTest {
     public void stoppingAfter1080SecondsSavesUploadsAndOpensTheRecord() throws Exception {
         token = signIn();
         HomeFragment home = connect();
+        // a first recording, discarded; the saved one below keeps only its own samples
+        record(home);
+        tap(home.tv_monitor);
+        tap(home.monitorPopupWindow.getContentView().findViewById(R.id.tv_confirm));
+        tap(home.tv_monitor);
+        reconnect(home);
         record(home);
         String name = outputName(home);
 
@@ -373,6 +415,39 @@ public class MonitorTest {
         assertEquals(samples[199], header.getShort(44 + 4 * 400 + 199 * 2));
         byte[] mp3 = Files.readAllBytes(new File(Utils.RecordFile, "hmon_1.mp3").toPath());
         assertTrue((mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+    }
+
+    @Test
+    public void recordingWithoutItsFolderKeepsReadingTheMonitor() {
+        File moved = new File(Utils.RecordFile.getPath() + ".moved");
+        assertTrue(Utils.RecordFile.renameTo(moved));
+        try {
+            SPPBluetoothService service = Robolectric.setupService(SPPBluetoothService.class);
+            service.setBluetoothDevice(device);
+            service.start();
+            service.recordStart("hmon_2");
+            com.rendatra.yunjiantool.bluetoothbean.Test.clean();
+            feed(sound(), sound(), sound());
+            idleUntil("sound", () -> com.rendatra.yunjiantool.bluetoothbean.Test.playCount == 3);
+            service.recordFinished();
+        } finally {
+            assertTrue(moved.renameTo(Utils.RecordFile));
+        }
+    }
+
+    @Test
+    public void analyse1WritesTheSamplesItCountsToTheWav() throws IOException {
+        WaveFile wave = new WaveFile(app());
+        wave.mOutputName = "hmon_3";
+        short[] samples = new short[200];
+        samples[199] = 1234;
+        wave.analyse1(samples, 200, new byte[6], false, true);
+        wave.analyse1(null, 0, null, true, false);
+
+        byte[] wav = Files.readAllBytes(new File(Utils.RecordFile, "hmon_3.wav").toPath());
+        assertEquals(44 + 400, wav.length);
+        assertEquals(400, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
+        assertEquals(1234, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getShort(44 + 398));
     }
 
     @Test

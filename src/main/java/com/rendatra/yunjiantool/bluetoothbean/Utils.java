@@ -110,9 +110,8 @@ public class Utils {
                     new Class[]{byte[].class});
             Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,
                     new Object[]{str.getBytes()});
-            // Always reports true, even when the reflective call throws; failures are only
-            // printed.
             Log.v("returnValue", returnValue + "");
+            return returnValue.booleanValue();
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -120,7 +119,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     //过滤条件：蓝牙设备名前缀
@@ -148,11 +147,11 @@ public class Utils {
     }
 
     public static byte[] BigEndian2Bytes(short sData[], int nPos, int nLen) {
-        // Requires nPos + nLen strictly below sData.length; a range that reaches the last element
-        // returns null. Each sample is written low byte first, so 200 samples give 400 bytes.
+        // Requires nPos + nLen at most sData.length, else returns null. Each sample is written low
+        // byte first, so 200 samples give 400 bytes.
         if (nPos >= sData.length)
             return null;
-        if (nPos + nLen >= sData.length)
+        if (nPos + nLen > sData.length)
             return null;
         byte bData[] = new byte[nLen * 2];
         for (int i = 0; i < nLen; i++) {

@@ -148,8 +148,10 @@ public class WaveFile {
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            mDos.flush();
-                            mDos.close();
+                            if (mDos != null) {
+                                mDos.flush();
+                                mDos.close();
+                            }
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -336,7 +338,8 @@ public class WaveFile {
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
-                    mDos.close();
+                    if (mDos != null)
+                        mDos.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -673,7 +676,7 @@ public class WaveFile {
         }
 
         // Samples arrive already decoded. mHandlePos only counts them and nothing is copied into
-        // mHandleBuffer16bit; the nNR samples go straight to the MP3 encoder.
+        // mHandleBuffer16bit; the nNR samples go straight to the MP3 encoder and the WAV file.
         int handleStart = mHandlePos;
         mHandlePos += nNR;
         if (!isRecord) {
@@ -683,11 +686,16 @@ public class WaveFile {
             try {
                 //LAME
                 encodeMp3(shortValue, 0, nNR);
+
+                byte[] bData = Utils.BigEndian2Bytes(shortValue, 0, nNR);
+                mDos.write(bData, 0, bData.length);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    mDos.flush();
-                    mDos.close();
+                    if (mDos != null) {
+                        mDos.flush();
+                        mDos.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -205,6 +205,15 @@ public class BluetoothPopupWindow extends PopupWindow {
     }
 
     /**
+     * Stops the dots with the popup; startTimer runs them again on the next show.
+     */
+    @Override
+    public void dismiss() {
+        countDownTimer.cancel();
+        super.dismiss();
+    }
+
+    /**
      * Returns whatever BluetoothAdapter recorded on the last item tap.
      */
     public int getAdapterPositionInt() {

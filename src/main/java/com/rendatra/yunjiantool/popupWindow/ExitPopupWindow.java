@@ -26,7 +26,7 @@ public class ExitPopupWindow extends PopupWindow {
     private TextView tv_confirm, tv_cancel, tv_content;//确定、取消按钮和内容
     private ImageView iv_preproduction_easticframe;
     /**
-     * Only decides whether a tap on ll_pop dismisses. It is not the window's own focusability.
+     * Decides whether a tap on ll_pop dismisses; the window's own focusability, so back, follows it.
      */
     private boolean isFocusable = true; //点击空白处是否消失
 
@@ -68,7 +68,7 @@ public class ExitPopupWindow extends PopupWindow {
         setAnimationStyle(R.style.popwindow_anim_style);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        // Dispatches to the override below, so this only sets isFocusable.
+        // Dispatches to the override below, which sets isFocusable and the window's focusability.
         setFocusable(true);
         //点击提示框外的背景半透明
         ColorDrawable dw = new ColorDrawable(0x99211D1E);
@@ -146,6 +146,7 @@ public class ExitPopupWindow extends PopupWindow {
      */
     @Override
     public void setFocusable(boolean focusable) {
+        super.setFocusable(focusable);
         isFocusable = focusable;
     }
 

@@ -155,8 +155,7 @@ public class LoginProgressDialog {
      */
     public int lenthToHundrad(int len){
         // Scales a length to 0..mMax. For example, 512 of 2048 with mMax 100 gives 25. totalLen 0
-        // throws ArithmeticException, and len * mMax overflows int above about 21 million when
-        // mMax is 100.
-        return len * mMax / totalLen;
+        // throws ArithmeticException.
+        return (int) ((long) len * mMax / totalLen);
     }
 }
