@@ -527,6 +527,7 @@ public class HomeFragment extends BaseFragment {
         mWaveFile = new WaveFile(mActivity);
         //断开连接的监听，定时器
         mActivity.showProgressDialog("正在连接...");
+        handler.removeMessages(MSG_DIS);
         handler.sendEmptyMessageDelayed(MSG_DIS, 20000);
 
             try{
