@@ -333,8 +333,8 @@ public class HomeFragment extends BaseFragment {
         };
     };
 
-    protected void addToList(String ss) {
-        bluetoothsList.add(ss);
+    protected void addToList(String name) {
+        bluetoothsList.add(name);
         bluetoothPopupWindow.notifyDataSetChanged(bluetoothsList);
     }
 
@@ -975,12 +975,12 @@ public class HomeFragment extends BaseFragment {
         if (fhrDatas.size() == 0) return;
         Gson gson = new Gson();
         String jsonStr = gson.toJson(fhrDatas,new TypeToken<ArrayList<FhrData>>(){}.getType());
-        fhrFileJosn = new File(Utils.RecordFile,mWaveFile.mOutputName+".json");
-        if (fhrFileJosn.exists()){
+        fhrFileJson = new File(Utils.RecordFile,mWaveFile.mOutputName+".json");
+        if (fhrFileJson.exists()){
             Log.e("myTag","文件存在");
         }else {
             try {
-                fhrFileJosn.createNewFile();
+                fhrFileJson.createNewFile();
                 Log.e("myTag","文件创建成功");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -989,7 +989,7 @@ public class HomeFragment extends BaseFragment {
         }
         FileOutputStream fileOutputStream;
         try {
-            fileOutputStream = new FileOutputStream(fhrFileJosn);
+            fileOutputStream = new FileOutputStream(fhrFileJson);
             Log.i("myTag", "文件写入前");
             fileOutputStream.write(jsonStr.getBytes());
             Log.i("myTag", "文件写入后");
@@ -1001,7 +1001,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    File fhrFileJosn;
+    File fhrFileJson;
 
     private LinkedList<Listener.TimeData> dataList = new LinkedList<>();
 
@@ -1089,12 +1089,12 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             String name = device.getName();
-            String s = device.getAddress();
+            String address = device.getAddress();
             if(deviceBt.contains(device)){
                 return;
             }
             if (name == null || name.length() == 0) return;
-            if (s == null) return;
+            if (address == null) return;
 
             if (!name.contains("LCeFM")) return;
             deviceBt.add(device);

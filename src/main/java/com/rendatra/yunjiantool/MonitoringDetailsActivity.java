@@ -70,7 +70,7 @@ public class MonitoringDetailsActivity extends BaseActivity {
         record_title_tv.setTypeface(typeFace);
         fileName  = getIntent().getStringExtra("fileName");
         showProgressDialog("加载中...");
-        deleteOneFHRecordUrl();
+        getOneFHRecordUrl();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MonitoringDetailsActivity extends BaseActivity {
     }
 
 
-    private void deleteOneFHRecordUrl(){
+    private void getOneFHRecordUrl(){
         Map<String,String> map = new HashMap<String, String>();
         map.put("token", SharedPreferencesUtils.getValue(mActivity, "yunjiantool", "token", ""));
         map.put("fileName", fileName);

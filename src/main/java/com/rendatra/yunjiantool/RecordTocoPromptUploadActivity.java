@@ -462,7 +462,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         recordPath = Utils.RecordFile;
         String json = new File(recordPath, name + ".json").getAbsolutePath();
         Log.e("myTag", new File(recordPath, name + ".json").length() + "");
-        String jsonMessage = getXmlString(json);
+        String jsonMessage = getJsonString(json);
         if (jsonMessage == null) {
             int count = (int) (duration / 500);
             datas = new Listener.TimeData[count];
@@ -527,7 +527,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         return datas;
     }
 
-    public String getXmlString(String json) {
+    public String getJsonString(String json) {
         File file = new File(json);
         try {
             InputStream is = new FileInputStream(file);

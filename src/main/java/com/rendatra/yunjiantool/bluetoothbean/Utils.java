@@ -106,9 +106,9 @@ public class Utils {
     static public boolean setPin(Class btClass, BluetoothDevice btDevice,
                                  String str) throws Exception {
         try {
-            Method removeBondMethod = btClass.getDeclaredMethod("setPin",
+            Method setPinMethod = btClass.getDeclaredMethod("setPin",
                     new Class[]{byte[].class});
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,
+            Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,
                     new Object[]{str.getBytes()});
             Log.v("returnValue", returnValue + "");
             return returnValue.booleanValue();
@@ -190,11 +190,11 @@ public class Utils {
         // simply skipped, because delete returns false.
         File wavFile = new File(RecordFile, outputName + RECORD_SUFFIX);
         File fhrFile = new File(RecordFile, outputName + MANUAL_SUFFIX);
-        File FhrFile = new File(RecordFile, outputName + JSON_SUFFIXS);
+        File jsonFile = new File(RecordFile, outputName + JSON_SUFFIXS);
         File mp3File = new File(RecordFile, outputName + MP3_SUFFIX);
         fhrFile.delete();
         wavFile.delete();
         mp3File.delete();
-        FhrFile.delete();
+        jsonFile.delete();
     }
 }

@@ -55,7 +55,7 @@ public class WaveFile {
     public JNIMp3eNCODE mLamp = null;
     public static String LAMETAG = "LAME_MAIN";
     private ArrayList<FhrData> fhrDatas = new ArrayList<>();
-    File fhrFileJosn;
+    File fhrFileJson;
 
 
     public WaveFile(Context con, String name) {
@@ -527,19 +527,19 @@ public class WaveFile {
         Gson gson = new Gson();
         String typelist = gson.toJson(fhrDatas, new TypeToken<ArrayList<FhrData>>() {
         }.getType());
-        fhrFileJosn = new File(Utils.RecordFile, mOutputName + ".json");
-        if (fhrFileJosn.exists()) {
+        fhrFileJson = new File(Utils.RecordFile, mOutputName + ".json");
+        if (fhrFileJson.exists()) {
             Log.i("myTag", "文件存在");
         } else {
             try {
-                fhrFileJosn.createNewFile();
+                fhrFileJson.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Log.i("myTag", "文件创建成功");
         }
         try {
-            FileOutputStream fos = new FileOutputStream(fhrFileJosn);
+            FileOutputStream fos = new FileOutputStream(fhrFileJson);
             fos.write(typelist.getBytes());
             fos.close();
             Log.i("myTag", "json数据保存到成功！！！");

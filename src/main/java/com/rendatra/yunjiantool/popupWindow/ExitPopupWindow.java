@@ -86,10 +86,10 @@ public class ExitPopupWindow extends PopupWindow {
 
     /**
      * 设置图片
-     * @param color
+     * @param resId
      */
-    public void setImageBackaground(@DrawableRes int color) {
-        iv_preproduction_easticframe.setImageResource(color);
+    public void setImageBackaground(@DrawableRes int resId) {
+        iv_preproduction_easticframe.setImageResource(resId);
     }
     /**
      * 设置确定按钮标题
@@ -100,10 +100,10 @@ public class ExitPopupWindow extends PopupWindow {
     }
     /**
      * 设置确定按钮背景
-     * @param color
+     * @param resId
      */
-    public void setTv_confirmBackaground(@DrawableRes int color) {
-        tv_confirm.setBackgroundResource(color);
+    public void setTv_confirmBackaground(@DrawableRes int resId) {
+        tv_confirm.setBackgroundResource(resId);
     }
     /**
      * 设置确定按钮文字颜色
@@ -121,10 +121,10 @@ public class ExitPopupWindow extends PopupWindow {
     }
     /**
      * 设置取消按钮背景
-     * @param color
+     * @param resId
      */
-    public void setTv_cancelBackaground(@DrawableRes int color) {
-        tv_cancel.setBackgroundResource(color);
+    public void setTv_cancelBackaground(@DrawableRes int resId) {
+        tv_cancel.setBackgroundResource(resId);
     }
     /**
      * 设置取消按钮文字颜色
