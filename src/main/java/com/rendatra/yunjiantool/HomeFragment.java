@@ -62,7 +62,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -531,7 +530,6 @@ public class HomeFragment extends BaseFragment {
         handler.sendEmptyMessageDelayed(MSG_DIS, 20000);
 
             try{
-                int beatTimes = dataThread.listener.beatTimes;
                 int rate = dataThread.beatThread.rate;
                 tv_heart_rate.setText(Integer.toString(rate));
             }catch(NullPointerException e){}
@@ -700,7 +698,6 @@ public class HomeFragment extends BaseFragment {
         if (isListen) {
             if (!isRecord) {
                 isRecord = true;
-                Date date = new Date(System.currentTimeMillis());
                 tv_monitor.setText(R.string.stop_record);
                 dataThread.listener.startT = System.currentTimeMillis();
 
@@ -898,9 +895,7 @@ public class HomeFragment extends BaseFragment {
             if (isRecord) {
                 status1 = (byte) ((fhrData.fhrSignal & 0x03) + (fhrData.afmFlag & 0x04) + ((fhrData.fmFlag << 3) & 0x08) + ((fhrData.tocoFlag << 4) & 0x010));
                 status2 = (byte) ((fhrData.devicePower & 0x07) + ((fhrData.isHaveFhr1 << 4) & 0x010) + ((fhrData.isHaveFhr2 << 5) & 0x20) + ((fhrData.isHaveToco << 6) & 0x40) + ((fhrData.isHaveAfm << 7) & 0x80));
-                byte[] modifiedData = new byte[]{(byte) fhrData.fhr1, (byte) fhrData.toco, (byte) fhrData.afm, (byte) status1, (byte) status2, (byte) 0};
-
-                fhr = modifiedData;
+                fhr = new byte[]{(byte) fhrData.fhr1, (byte) fhrData.toco, (byte) fhrData.afm, status1, status2, 0};
 
 
                 FhrData fhrData1 = new FhrData();

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (com.rendatra.yunjiantool.utils.SharedPreferencesUtils.getValue(MainActivity.this, "NewGuide", "isHomeGuide",false)){
+        if (SharedPreferencesUtils.getValue(MainActivity.this, "NewGuide", "isHomeGuide",false)){
             ll_newguide_newguide.setVisibility(View.GONE);
         }else{
             ll_newguide_newguide.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.ll_newguide_newguide)
     protected void newguide_newguide() {
-        com.rendatra.yunjiantool.utils.SharedPreferencesUtils.putValue(MainActivity.this, "NewGuide", "isHomeGuide", true);
+        SharedPreferencesUtils.putValue(MainActivity.this, "NewGuide", "isHomeGuide", true);
         ll_newguide_newguide.setVisibility(View.GONE);
     }
 
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (com.rendatra.yunjiantool.utils.SharedPreferencesUtils.getValue(MainActivity.this, "NewGuide", "isHomeGuide",false)){
+            if (SharedPreferencesUtils.getValue(MainActivity.this, "NewGuide", "isHomeGuide",false)){
                 exit();
             }else{
                 newguide_newguide();

@@ -345,7 +345,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
         for (int i = 0; (int) ((datas.length + 1 + 120) * rtev_monitor.wide) >= (w / rtev_monitor.screenWidth + i - 1) * rtev_monitor.screenWidth; i++) {
             Rect rect = new Rect((w / rtev_monitor.screenWidth + i - 1) * rtev_monitor.screenWidth, 0, (w / rtev_monitor.screenWidth + i) * rtev_monitor.screenWidth, h);
-            c.drawBitmap((BitmapLinUtils.readBitmap(this, R.mipmap.monitor_curve)), null, rect, null);
+            c.drawBitmap(BitmapLinUtils.readBitmap(this, R.mipmap.monitor_curve), null, rect, null);
 
         }
 
@@ -472,11 +472,11 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
             return datas;
         }
         Gson gson = new Gson();
-        list = gson.fromJson(jsonMessage.toString(), new TypeToken<ArrayList<FhrData>>() {
+        list = gson.fromJson(jsonMessage, new TypeToken<ArrayList<FhrData>>() {
         }.getType());
         // 每两条原始数据合并为一个数据点
         datas = new Listener.TimeData[(list.size() + 1) / 2];
-        Boolean beatToggle = true;
+        boolean beatToggle = true;
         int statusTemp1 = 0;
         int statusTemp2 = 0;
         int index = 0;
@@ -485,7 +485,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
                 FhrData fhrData = list.get(i);
                 int status1 = (fhrData.signal & 3) + (fhrData.afmFlag & 4) + (fhrData.fmFlag << 3 & 8) + (fhrData.tocoFlag << 4 & 16);
                 int status2 = (fhrData.battValue & 7) + (fhrData.isRate << 4 & 16) + (fhrData.isRate2 << 5 & 32) + (fhrData.isToco << 6 & 64) + (fhrData.isAfm << 7 & 128);
-                beatToggle = beatToggle ? false : true;
+                beatToggle = !beatToggle;
                 if (!beatToggle) {
                     statusTemp1 = status1 & 0xFF;
                     statusTemp2 = status2 & 0xFF;
@@ -564,8 +564,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            int progress;
-            progress = player.getCurrentPosition();
+            int progress = player.getCurrentPosition();
             setRate(progress);
         }
     };
@@ -721,7 +720,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
     private void getFHRandMP3(final String fnames) {
         showProgressDialog("正在下载...");
-        Map params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("fileName", fnames);
         OkHttpUtils.get().params(params).url(UrlUtils.getDownloadUrlUrl).build().execute(new StringCallback() {
             @Override
@@ -815,7 +814,6 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
             player.prepare();
             datas = getDatas(player.getDuration(), fileName);
             rtev_monitor.setMediaPlay(player);
-            int duration = player.getDuration();
             setRate(player.getCurrentPosition());
             rtev_monitor.setDatas(datas);
             PlayAfterDownWav();
@@ -924,8 +922,7 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
 
         @Override
         public void run() {
-            int progress;
-            progress = player.getCurrentPosition();
+            int progress = player.getCurrentPosition();
             setRate(progress);
             handler.postDelayed(playR, 500);
         }

@@ -253,7 +253,7 @@ public class WaveFile {
         mWaveHeader.mSamplesPerSec = FREQ;
         mWaveHeader.mBitsPerSample = 16;
         mWaveHeader.mAvgBytesPerSec = mWaveHeader.mSamplesPerSec * mWaveHeader.mBitsPerSample / 8;
-        mWaveHeader.mBlockAlign = (short) 2;
+        mWaveHeader.mBlockAlign = 2;
         mWaveHeader.mDataSize = mSamples * 2;
         mSamples = 0;
         try {
@@ -266,11 +266,11 @@ public class WaveFile {
             mRandomAccessFile.write(mWaveHeader.mFmtID);
             mRandomAccessFile.writeInt(Utils.BigEndian2LittleEndian32(mWaveHeader.mFmtSize));
             mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16(mWaveHeader.mFormatTag));
-            mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16((short) mWaveHeader.mChannels));
+            mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16(mWaveHeader.mChannels));
             mRandomAccessFile.writeInt(Utils.BigEndian2LittleEndian32(mWaveHeader.mSamplesPerSec));
             mRandomAccessFile.writeInt(Utils.BigEndian2LittleEndian32(mWaveHeader.mAvgBytesPerSec));
             mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16(mWaveHeader.mBlockAlign));
-            mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16((short) mWaveHeader.mBitsPerSample));
+            mRandomAccessFile.writeShort(Utils.BigEndian2LittleEndian16(mWaveHeader.mBitsPerSample));
             mRandomAccessFile.write(mWaveHeader.mDataID);
             mRandomAccessFile.writeInt(Utils.BigEndian2LittleEndian32(mWaveHeader.mDataSize));
             mRandomAccessFile.close();

@@ -40,7 +40,6 @@ public abstract class BaseFragment extends Fragment {
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.initLayoutId();
         this.mRootView = inflater.inflate(this.initLayoutId(), container, false);
         // Binding must come before initView, which reads the bound fields.
         this.mUnbinder = ButterKnife.bind(this, this.mRootView);
