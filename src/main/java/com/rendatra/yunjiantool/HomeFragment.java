@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment {
                     isBig=!isBig;
                 }
                     break;
-                case 1:{
+                case REFRESH:{
                     if (isRecord) {
                         tv_time.setText(dataThread.listener.timing);
                         tv_monitor.setText(R.string.stop_record);

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
             countDownTimer.start();
             getVerifyCode();
         } else {
-            ToastUtils.show(getApplicationContext(), "请输入正确的手机号码", 0);
+            ToastUtils.show(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
         }
     }
 
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
                      @Override
                      public void onError(Call call, Exception e, int id){
                          closeProgressDialog();
-                         ToastUtils.show(getApplicationContext(), "网络错误", 0);
+                         ToastUtils.show(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT);
                     }
                      @Override
                      public void onResponse(String response, int id){
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                         Log.e(TAG, response);
                          try {
                              JSONObject jsonObject = new JSONObject(response);
-                             ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), 0);
+                             ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                          } catch (JSONException e) {
                              e.printStackTrace();
                          }
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
     protected void login_sign_in() {
         if (et_code.getText().toString().trim().isEmpty() ||
                 et_phone.getText().toString().trim().isEmpty()) {
-            ToastUtils.show(getApplicationContext(), "请输入手机号码和验证码", 0);
+            ToastUtils.show(getApplicationContext(), "请输入手机号码和验证码", Toast.LENGTH_SHORT);
         } else {
             //显示进度框
             showProgressDialog("登录中...");
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         closeProgressDialog();
                         Log.e("aaaaaaaaaaa", e.toString());
-                        ToastUtils.show(getApplicationContext(), "网络错误", 0);
+                        ToastUtils.show(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -175,10 +175,10 @@ public class LoginActivity extends BaseActivity {
                                     finish();
                                     break;
                                 case 1001:
-                                    ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), 0);
+                                    ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                                     break;
                                 default:
-                                    ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), 0);
+                                    ToastUtils.show(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -68,7 +69,7 @@ public class PreproductionActivity extends BaseActivity {
 
                 long  day=DateUtils.getDayDiff(now,time);
                 if (day<0){
-                    ToastUtils.show(mActivity,"预产期不能小于当前天数",0);
+                    ToastUtils.show(mActivity,"预产期不能小于当前天数",Toast.LENGTH_SHORT);
 
                 }else if (day<(7*40+1)){//超过40周就不能添加
                     Log.e("time",""+time.getTime());
@@ -76,7 +77,7 @@ public class PreproductionActivity extends BaseActivity {
                 tv_time.setText(timeString);
                 preproductionPopupWindow.dismiss();
                 }else {
-                    ToastUtils.show(mActivity,"预产期不能大于40周",0);
+                    ToastUtils.show(mActivity,"预产期不能大于40周",Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -104,7 +105,7 @@ public class PreproductionActivity extends BaseActivity {
             addOrUpdateBirthTimeUrl();
         }
         else {
-            ToastUtils.show(mActivity,"请修改预产期后保存",0);
+            ToastUtils.show(mActivity,"请修改预产期后保存",Toast.LENGTH_SHORT);
         }
     }
     /**
@@ -122,7 +123,7 @@ public class PreproductionActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         mActivity.closeProgressDialog();
-                        ToastUtils.show(mActivity, "网络错误", 0);
+                        ToastUtils.show(mActivity, "网络错误", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -131,7 +132,7 @@ public class PreproductionActivity extends BaseActivity {
                         Log.e("addOrUpdateBirthTimeUrl", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            ToastUtils.show(mActivity, jsonObject.getString("msg"), 0);
+                            ToastUtils.show(mActivity, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                             switch (jsonObject.getInt("accessCode")) {
                                 case 200:
                                     SharedPreferencesUtils.putValue(mActivity, "yunjiantool", "PRODUCTION_DATE", String.valueOf(timeLong));

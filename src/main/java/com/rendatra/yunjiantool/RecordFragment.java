@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -165,7 +166,7 @@ public class RecordFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         mActivity.closeProgressDialog();
-                        ToastUtils.show(mActivity, "网络错误", 0);
+                        ToastUtils.show(mActivity, "网络错误", Toast.LENGTH_SHORT);
                         Log.e("getFHRecordListUrl", "网络错误");
 
                     }
@@ -205,7 +206,7 @@ public class RecordFragment extends BaseFragment {
                                     }
                                     break;
                                 case 1001://未登录、token错误、登录失效
-                                    ToastUtils.show(mActivity, jsonObject.getString("msg"), 0);
+                                    ToastUtils.show(mActivity, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 
                                     MyApplication.getAppContext().getmActivityControl().finishiAll();
                                     SharedPreferencesUtils.clearData(mActivity, "yunjiantool");
@@ -214,7 +215,7 @@ public class RecordFragment extends BaseFragment {
                                     mActivity.exitAnim();
                                     break;
                                 default:
-                                    ToastUtils.show(mActivity, jsonObject.getString("msg"), 0);
+                                    ToastUtils.show(mActivity, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                                     break;
 
                             }

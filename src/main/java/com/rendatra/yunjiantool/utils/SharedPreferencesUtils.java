@@ -112,8 +112,8 @@ public class SharedPreferencesUtils {
      * 里面有需要保存在文件的键值对信息
      */
     private static SharedPreferences getSharedPreferences(Context context,String id){
-        //mode:SharedPreferences的操作模式 0即MODE_PRIVATE
-        return context.getSharedPreferences(id,0);
+        //mode:SharedPreferences的操作模式
+        return context.getSharedPreferences(id,Context.MODE_PRIVATE);
     }
 
     //清除文件某一键值对
