@@ -677,7 +677,6 @@ public class WaveFile {
 
         // Samples arrive already decoded. mHandlePos only counts them and nothing is copied into
         // mHandleBuffer16bit; the nNR samples go straight to the MP3 encoder and the WAV file.
-        int handleStart = mHandlePos;
         mHandlePos += nNR;
         if (!isRecord) {
             mHandlePos = 0;
