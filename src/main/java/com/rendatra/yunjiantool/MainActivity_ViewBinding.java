@@ -15,11 +15,11 @@ import butterknife.internal.Utils;
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
 
-  private View view2131230926;
+  private View llIconHomeView;
 
-  private View view2131230927;
+  private View llIconRecordView;
 
-  private View view2131230928;
+  private View llNewguideView;
 
   @UiThread
   public MainActivity_ViewBinding(MainActivity target) {
@@ -34,7 +34,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.main_fragment_container = Utils.findRequiredViewAsType(source, R.id.main_fragment_container, "field 'main_fragment_container'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_icon_home, "field 'll_icon_home' and method 'onViewClicked'");
     target.ll_icon_home = Utils.castView(view, R.id.ll_icon_home, "field 'll_icon_home'", LinearLayout.class);
-    view2131230926 = view;
+    llIconHomeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tv_icon_home = Utils.findRequiredViewAsType(source, R.id.tv_icon_home, "field 'tv_icon_home'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_icon_record, "field 'll_icon_record' and method 'onViewClicked'");
     target.ll_icon_record = Utils.castView(view, R.id.ll_icon_record, "field 'll_icon_record'", LinearLayout.class);
-    view2131230927 = view;
+    llIconRecordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tv_icon_record = Utils.findRequiredViewAsType(source, R.id.tv_icon_record, "field 'tv_icon_record'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_newguide_newguide, "field 'll_newguide_newguide' and method 'newguide_newguide'");
     target.ll_newguide_newguide = Utils.castView(view, R.id.ll_newguide_newguide, "field 'll_newguide_newguide'", LinearLayout.class);
-    view2131230928 = view;
+    llNewguideView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,11 +83,11 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.ll_newguide_newguide = null;
     target.iv_guide_home_middle = null;
 
-    view2131230926.setOnClickListener(null);
-    view2131230926 = null;
-    view2131230927.setOnClickListener(null);
-    view2131230927 = null;
-    view2131230928.setOnClickListener(null);
-    view2131230928 = null;
+    llIconHomeView.setOnClickListener(null);
+    llIconHomeView = null;
+    llIconRecordView.setOnClickListener(null);
+    llIconRecordView = null;
+    llNewguideView.setOnClickListener(null);
+    llNewguideView = null;
   }
 }

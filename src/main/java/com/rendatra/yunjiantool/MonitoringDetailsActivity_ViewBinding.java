@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 public class MonitoringDetailsActivity_ViewBinding implements Unbinder {
   private MonitoringDetailsActivity target;
 
-  private View view2131230786;
+  private View backView;
 
   @UiThread
   public MonitoringDetailsActivity_ViewBinding(MonitoringDetailsActivity target) {
@@ -39,7 +39,7 @@ public class MonitoringDetailsActivity_ViewBinding implements Unbinder {
     target.tv_monitoring_results = Utils.findRequiredViewAsType(source, R.id.tv_monitoring_results, "field 'tv_monitoring_results'", TextView.class);
     target.textView32 = Utils.findRequiredViewAsType(source, R.id.textView32, "field 'textView32'", TextView.class);
     view = Utils.findRequiredView(source, R.id.back, "method 'back'");
-    view2131230786 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class MonitoringDetailsActivity_ViewBinding implements Unbinder {
     target.tv_monitoring_results = null;
     target.textView32 = null;
 
-    view2131230786.setOnClickListener(null);
-    view2131230786 = null;
+    backView.setOnClickListener(null);
+    backView = null;
   }
 }
