@@ -868,9 +868,8 @@ public class RecordTocoPromptUploadActivity extends BaseActivity implements Reco
         player.setOnCompletionListener(mpCompleListener);
         player.setOnSeekCompleteListener(mpSeekListener);
         try {
-            File file = new File(Utils.RecordFile, fileName + ".mp3");
-            if (file.exists()) {
-                player.setDataSource(file.toString());
+            if (mp3File.exists()) {
+                player.setDataSource(mp3File.toString());
             }
             player.prepare();
             long duration = player.getDuration();
